@@ -1,0 +1,8 @@
+package com.evlavia.utils;
+
+/**
+ * Declares no fields or methods.
+ */
+public class PhotoUtils {
+
+}
