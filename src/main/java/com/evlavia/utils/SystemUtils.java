@@ -20,6 +20,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.bun.miitmdid.core.JLibrary;
+import com.evlavia.mj.gyzj.UnityCallUtils;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
@@ -300,6 +301,12 @@ public class SystemUtils {
     public static String getMetaData(String jsonStr)
     {
         Log.e(Tag, "getMetaDatagetMetaData jsonStr  " + jsonStr);
+        try {
+            JSONObject parameters = new JSONObject(jsonStr);
+            return UnityCallUtils.systemUtils.getMetaData(parameters.getString("key"), parameters.getInt("isInt") == 1);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
        return "";
     }
     public static String TakePhoto(String jsonStr)
