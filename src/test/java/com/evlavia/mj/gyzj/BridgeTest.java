@@ -7,6 +7,7 @@ import com.unity3d.player.UnityPlayer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,12 +24,18 @@ public abstract class BridgeTest {
 	private final ByteArrayOutputStream out = new ByteArrayOutputStream();
 	private PrintStream stdout;
 
+	/** Each test starts as a new process would, with the bridges' static state fresh. */
 	@Before
-	public void launch() {
+	public void launch() throws Exception {
+		UnityCallUtils.sdkUtils = new SdkUtils();
+		setStatic(UnityCallUtils.class, "isFirstGetLocation", true);
+		setStatic(com.evlavia.utils.SystemUtils.class, "instance", null);
+		setStatic(com.evlavia.utils.SystemUtils.class, "miitHelper", null);
 		stdout = System.out;
 		System.setOut(new PrintStream(out, true));
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
+		shadowOf(activity).clearNextStartedActivities();
 		UnityCallUtils.init(UnityPlayer.currentActivity);
 	}
 
@@ -41,6 +48,12 @@ public abstract class BridgeTest {
 	protected String output() {
 		shadowOf(getMainLooper()).idle();
 		return out.toString();
+	}
+
+	private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
 	}
 
 	protected static String call(String functionName, String parameters) {
