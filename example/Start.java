@@ -82,8 +82,7 @@ public class Start {
                 if (line.startsWith("intent ")) {
                     main.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(line.substring(7).trim())));
                 } else {
-                    Object value = call(line);
-                    System.out.println("returned: " + (value instanceof Object[] ? Arrays.toString((Object[]) value) : value));
+                    System.out.println("returned: " + call(line));
                 }
             } catch (Exception e) {
                 Throwable cause = e.getCause() != null ? e.getCause() : e;
