@@ -117,10 +117,9 @@ public class WeChatUtils {
 						}
 
 						int imgMaxWidth = 800;
-						// Example: 1920x1080 landscape gives 800/1920*1080 = 450, and 1080x1920
-						// portrait gives 800/1080*1080 = 800.
+						// Example: 1920x1080 gives 800/1920*1080 = 450, whichever way it is held.
 						int imgMaxHeight = (int) ((float) imgMaxWidth
-										/ dm.widthPixels * screenHeight);
+										/ screenWidth * screenHeight);
 						// path must name a decodable image. decodeFile returns null otherwise, and
 						// scaling null throws.
 						Bitmap shareBitmap = BitmapFactory
