@@ -109,8 +109,9 @@ public class WebGameActivity extends Activity {
     }
 
     /**
-     * Builds url?openId=…&nickName=…&purl=…&certifyStatus=…&sign=…, with values appended as given.
-     * Only openId and a non-empty purl are signed. nickName and certifyStatus are not.
+     * Builds url?openId=…&nickName=…&purl=…&certifyStatus=…&sign=…, with each value URI-encoded.
+     * Only openId and a non-empty purl are signed, as given. nickName and certifyStatus are not.
+     * userName, headUrl and certifyStatus may be missing; without url or userId it returns "".
      */
     private String getEncodeUrl() {
         StringBuilder strBuilder = new StringBuilder();
@@ -123,25 +124,26 @@ public class WebGameActivity extends Activity {
             strBuilder.append(strUrl);
             String strUserId = retStr.getString("userId");
             paramsMap.put("openId", strUserId);
-            strBuilder.append("?openId=").append(strUserId);
+            strBuilder.append("?openId=").append(Uri.encode(strUserId));
 
-            String strUserName = retStr.getString("userName");
+            String strUserName = retStr.optString("userName");
             if(strUserName.length() > 0){
-                strBuilder.append("&nickName=").append(strUserName);
+                strBuilder.append("&nickName=").append(Uri.encode(strUserName));
             }
 
-            String strHeadUrl = retStr.getString("headUrl");
+            String strHeadUrl = retStr.optString("headUrl");
             if(strHeadUrl.length() > 0){
                 paramsMap.put("purl", strHeadUrl);
-                strBuilder.append("&purl=").append(strHeadUrl);
+                strBuilder.append("&purl=").append(Uri.encode(strHeadUrl));
             }
 
-            String strCertifyStatus = retStr.getString("certifyStatus");
+            String strCertifyStatus = retStr.optString("certifyStatus");
             if(strCertifyStatus.length() > 0){
-                strBuilder.append("&certifyStatus=").append(strCertifyStatus);
+                strBuilder.append("&certifyStatus=").append(Uri.encode(strCertifyStatus));
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            return "";
         }
 
         try {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
 
 import com.evlavia.mj.gyzj.BridgeTest;
@@ -38,11 +39,17 @@ public class WebGameActivityTest extends BridgeTest {
 	@Test
 	public void webGameLoadsSignedUrlAndPageCanCloseIt() throws Exception {
 		WebGameActivity game = open("https://g.example/h.png", "Li");
-		assertEquals("https://g.example/play?openId=u1&nickName=Li&purl=https://g.example/h.png&certifyStatus=1&sign="
+		assertEquals("https://g.example/play?openId=u1&nickName=Li&purl=https%3A%2F%2Fg.example%2Fh.png&certifyStatus=1&sign="
 				+ sha256("openId=u1&purl=https://g.example/h.png:YOUR_SIGN_SECRET"), web(game).getLastLoadedUrl());
 		Object page = web(game).getJavascriptInterface("jwwMJGame");
 		page.getClass().getMethod("exitWeb").invoke(page);
 		assertTrue(game.isFinishing());
+
+		Uri sent = Uri.parse(web(open("https://g.example/h.png?s=2&t=3", "Li Lei&x")).getLastLoadedUrl());
+		assertEquals("Li Lei&x", sent.getQueryParameter("nickName"));
+		assertEquals("https://g.example/h.png?s=2&t=3", sent.getQueryParameter("purl"));
+		assertEquals("1", sent.getQueryParameter("certifyStatus"));
+		assertEquals(sha256("openId=u1&purl=https://g.example/h.png?s=2&t=3:YOUR_SIGN_SECRET"), sent.getQueryParameter("sign"));
 	}
 
 	@Test

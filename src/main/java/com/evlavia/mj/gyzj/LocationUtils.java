@@ -45,7 +45,7 @@ public class LocationUtils {
 	 }
 	
 	/**
-	 * Resets the cached position to 0.0, 0.0 before listening again.
+	 * Resets the cached position to 0.0, 0.0 and drops the previous listener before listening again.
 	 */
 	@TargetApi(Build.VERSION_CODES.M)
 	public void initLocation(){
@@ -53,6 +53,8 @@ public class LocationUtils {
 			mLocationInfo[1] = 0.0;
 			locationManager =
 					(LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
+			if (mlocationListener != null)
+				locationManager.removeUpdates(mlocationListener);
 			mlocationListener = new LocationListener() {
 				@Override
 				public void onStatusChanged(String provider, int status, Bundle extras) {
