@@ -61,25 +61,25 @@ public class IMSDKManagerUnityExtension implements MessageEventListener {
         appId = inappId;
         isTest = inisTest;
         // observer names the Unity GameObject that receives every callback, so it must be set
-        // before any SendMessageToUntiy call.
+        // before any SendMessageToUnity call.
         observer = observers;
         isOversea = inisOversea;
-        MessageEventSource.getSingleton().addLinstener(69635,IMSDKManagerUnityExtension.this);
-        MessageEventSource.getSingleton().addLinstener(69651,IMSDKManagerUnityExtension.this);
-        MessageEventSource.getSingleton().addLinstener(102421,IMSDKManagerUnityExtension.this);
-        MessageEventSource.getSingleton().addLinstener(102402,IMSDKManagerUnityExtension.this);
-        MessageEventSource.getSingleton().addLinstener(102404,IMSDKManagerUnityExtension.this);
-        MessageEventSource.getSingleton().addLinstener(102417,IMSDKManagerUnityExtension.this);
-        MessageEventSource.getSingleton().addLinstener(102419,IMSDKManagerUnityExtension.this);
-        MessageEventSource.getSingleton().addLinstener(102409,IMSDKManagerUnityExtension.this);
+        MessageEventSource.getSingleton().addLinstener(69635,this);
+        MessageEventSource.getSingleton().addLinstener(69651,this);
+        MessageEventSource.getSingleton().addLinstener(102421,this);
+        MessageEventSource.getSingleton().addLinstener(102402,this);
+        MessageEventSource.getSingleton().addLinstener(102404,this);
+        MessageEventSource.getSingleton().addLinstener(102417,this);
+        MessageEventSource.getSingleton().addLinstener(102419,this);
+        MessageEventSource.getSingleton().addLinstener(102409,this);
         // setProxy runs whether or not init succeeded. Unity receives result 0 on success and 1 on
         // failure.
         boolean isSuccess = GTImSdk.getInstance().init(UnityPlayer.currentActivity,appId,isTest,isOversea);
         GTImSdk.getInstance().setProxy(isProxy);
         if (isSuccess) {
-            SendMessageToUntiy("onGTImSdkLiveInitResult","{\"result\":0,\"msg\":\"初始化成功\"}");
+            SendMessageToUnity("onGTImSdkLiveInitResult","{\"result\":0,\"msg\":\"初始化成功\"}");
         } else {
-            SendMessageToUntiy("onGTImSdkLiveInitResult","{\"result\":1,\"msg\":\"初始化失败\"}");
+            SendMessageToUnity("onGTImSdkLiveInitResult","{\"result\":1,\"msg\":\"初始化失败\"}");
         }
     }
 
@@ -90,20 +90,20 @@ public class IMSDKManagerUnityExtension implements MessageEventListener {
     public void GTImSdk_Binding(String tt,String gameServiceID,String[] channelList){
         Log.i(TAG, "GTImSdk_Binding :tt="+tt+"gameServiceID="+gameServiceID+"channelList"+channelList);
 
-        ArrayList<String> LoginArrayList = new ArrayList<String>();
+        ArrayList<String> channelArrayList = new ArrayList<String>();
         for(int i = 0 ; i < channelList.length; i++){
-            LoginArrayList.add(channelList[i]);
+            channelArrayList.add(channelList[i]);
         }
-        GTImSdk.getInstance().Binding(tt,gameServiceID,LoginArrayList);
+        GTImSdk.getInstance().Binding(tt,gameServiceID,channelArrayList);
     }
 
     public void GTImSdk_LogOut() {
         Log.i(TAG, "GTImSdk_LogOut");
         boolean isLogout = GTImSdk.getInstance().logout();
         if (isLogout) {
-            SendMessageToUntiy("onGTImSdkLiveLoginOutResp", "{\"result\":0,\"msg\":\"登出成功\"}");
+            SendMessageToUnity("onGTImSdkLiveLoginOutResp", "{\"result\":0,\"msg\":\"登出成功\"}");
         } else {
-            SendMessageToUntiy("onGTImSdkLiveLoginOutResp", "{\"result\":1,\"msg\":\"登出失败\"}");
+            SendMessageToUnity("onGTImSdkLiveLoginOutResp", "{\"result\":1,\"msg\":\"登出失败\"}");
         }
     }
 
@@ -156,7 +156,7 @@ public class IMSDKManagerUnityExtension implements MessageEventListener {
         Log.i(TAG, "setSpeech_language: type="+audioType+"outType="+outputLanguage);
         boolean isSetlanguage = GTImSdk.getInstance().setSpeech_language(audioType,outputLanguage);
         if(isSetlanguage){
-            SendMessageToUntiy("onGTImSdk_setSpeech_language","{\"result\":0,\"msg\":\"设置语音识别语言成功\"}");
+            SendMessageToUnity("onGTImSdk_setSpeech_language","{\"result\":0,\"msg\":\"设置语音识别语言成功\"}");
         }
     }
 
@@ -188,43 +188,43 @@ public class IMSDKManagerUnityExtension implements MessageEventListener {
                 // replace works on the whole JSON text, so matching text inside values changes as
                 // well.
                 ImThirdLoginResp msg = (ImThirdLoginResp) event.getMessage().getResultBody();
-                String Replaces = new Gson().toJson(msg).replace("describe","msg");
-                SendMessageToUntiy("onGTImSdkLiveLoginResp",Replaces);
+                String loginJson = new Gson().toJson(msg).replace("describe","msg");
+                SendMessageToUnity("onGTImSdkLiveLoginResp",loginJson);
                 break;
             case 69651:
                 // Reconnect notices are forwarded only when resultCode is 0. Other results are not
                 // passed on.
                 if(event.getMessage().getResultCode() == 0){
                     ReconnectNotify reconnectNotify = (ReconnectNotify) event.getMessage().getResultBody();
-                    SendMessageToUntiy("onGTImSdkLiveReconnectNotify",new Gson().toJson(reconnectNotify));
+                    SendMessageToUnity("onGTImSdkLiveReconnectNotify",new Gson().toJson(reconnectNotify));
                 }
                 break;
             case 102402:
                 ImAudioRecordResp audioRecordResp = (ImAudioRecordResp) event.getMessage().getResultBody();
-                SendMessageToUntiy("onGTImSdkLiveImAudioRecordResp",new Gson().toJson(audioRecordResp));
+                SendMessageToUnity("onGTImSdkLiveImAudioRecordResp",new Gson().toJson(audioRecordResp));
                 break;
             case 102404:
                 ImAudioPlayResp audioPlayResp= (ImAudioPlayResp) event.getMessage().getResultBody();
-                SendMessageToUntiy("onGTImSdkLiveImAudioPlayResp",new Gson().toJson(audioPlayResp));
+                SendMessageToUnity("onGTImSdkLiveImAudioPlayResp",new Gson().toJson(audioPlayResp));
                 break;
             case 102409:
                 ImAudioRecognizeResp audioRecognizeResp = (ImAudioRecognizeResp) event.getMessage().getResultBody();
-                SendMessageToUntiy("onGTImSdkLiveImAudioRecognizeResp",new Gson().toJson(audioRecognizeResp));
+                SendMessageToUnity("onGTImSdkLiveImAudioRecognizeResp",new Gson().toJson(audioRecognizeResp));
                 break;
             case 102417:
                 ImUploadFileResp uploadFileResp = (ImUploadFileResp) event.getMessage().getResultBody();
                 // The replace lowercases the keys to fileurl and fileid. It works on the whole
                 // JSON text, so matching text inside values, such as a path, changes too.
-                String RelaceTwo = new Gson().toJson(uploadFileResp).replace("fileUrl","fileurl").replace("fileId","fileid");
-                SendMessageToUntiy("onGTImSdkLiveImUploadFileResp",RelaceTwo);
+                String uploadJson = new Gson().toJson(uploadFileResp).replace("fileUrl","fileurl").replace("fileId","fileid");
+                SendMessageToUnity("onGTImSdkLiveImUploadFileResp",uploadJson);
                 break;
             case 102419:
                 DownloadFileResp downloadFileResp = (DownloadFileResp) event.getMessage().getResultBody();
-                SendMessageToUntiy("onGTImSdkLiveDownloadFileResp",new Gson().toJson(downloadFileResp));
+                SendMessageToUnity("onGTImSdkLiveDownloadFileResp",new Gson().toJson(downloadFileResp));
                 break;
             case 102421:
                 RecordVolumeNotify recordVolumeNotify = (RecordVolumeNotify) event.getMessage().getResultBody();
-                SendMessageToUntiy("onGTImSdkLiveRecordVolumeNotify",new Gson().toJson(recordVolumeNotify));
+                SendMessageToUnity("onGTImSdkLiveRecordVolumeNotify",new Gson().toJson(recordVolumeNotify));
                 break;
         }
 
@@ -235,7 +235,7 @@ public class IMSDKManagerUnityExtension implements MessageEventListener {
      * Unity calls the method named path on the GameObject named observer, with msg as its only
      * argument.
      */
-    private void SendMessageToUntiy(String path, String msg) {
+    private void SendMessageToUnity(String path, String msg) {
         UnityPlayer.UnitySendMessage(observer,path,msg);
     }
 }
