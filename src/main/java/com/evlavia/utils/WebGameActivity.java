@@ -58,7 +58,7 @@ public class WebGameActivity extends Activity {
         setContentView(R.layout.activity_webgame);
         Log.i("WebGameActivity", "initWebSetting");
 
-        mWebView = (WebView) findViewById(R.id.webView);
+        mWebView = findViewById(R.id.webView);
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setAllowFileAccess(false);
         webSettings.setSupportZoom(false);

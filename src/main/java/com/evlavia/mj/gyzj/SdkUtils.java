@@ -308,7 +308,7 @@ public class SdkUtils {
 	 * Always sends AuthorizeSuccess. Success or failure must be read from the code payload itself.
 	 */
 	public void callbackUnity(final String code) {
-		((Activity) mActivity).runOnUiThread(new Runnable() {
+		mActivity.runOnUiThread(new Runnable() {
 			public void run() {
 				UnityPlayer.UnitySendMessage("ComSdkObservers",
 						"AuthorizeSuccess", code);
@@ -321,7 +321,7 @@ public class SdkUtils {
 	 * thread.
 	 */
 	public void callbackUnity(final String code, final boolean flag) {
-		((Activity) mActivity).runOnUiThread(new Runnable() {
+		mActivity.runOnUiThread(new Runnable() {
 			public void run() {
 				if(flag){
 					UnityPlayer.UnitySendMessage("ComSdkObservers",

@@ -218,7 +218,7 @@ public class WeChatUtils {
 			}
 		};
 		public void callbackShareUnity(final String code) {
-			((Activity) mActivity).runOnUiThread(new Runnable() {
+			mActivity.runOnUiThread(new Runnable() {
 				public void run() {
 					UnityPlayer.UnitySendMessage("ComSdkObservers",
 							"ShareSuccess", code);
@@ -227,7 +227,7 @@ public class WeChatUtils {
 		}
 		
 		public void callbackShareUnity(final String code, final boolean flag) {
-			((Activity) mActivity).runOnUiThread(new Runnable() {
+			mActivity.runOnUiThread(new Runnable() {
 				public void run() {
 					if(flag){
 						UnityPlayer.UnitySendMessage("ComSdkObservers",
@@ -243,7 +243,7 @@ public class WeChatUtils {
 		 * Same routing as SdkUtils.callbackUnity: always AuthorizeSuccess, on the UI thread.
 		 */
 		public void callbackUnity(final String code) {
-			((Activity) mActivity).runOnUiThread(new Runnable() {
+			mActivity.runOnUiThread(new Runnable() {
 				public void run() {
 					UnityPlayer.UnitySendMessage("ComSdkObservers",
 							"AuthorizeSuccess", code);
@@ -252,7 +252,7 @@ public class WeChatUtils {
 		}
 		
 		public void callbackUnity(final String code, final boolean flag) {
-			((Activity) mActivity).runOnUiThread(new Runnable() {
+			mActivity.runOnUiThread(new Runnable() {
 				public void run() {
 					if(flag){
 						UnityPlayer.UnitySendMessage("ComSdkObservers",
