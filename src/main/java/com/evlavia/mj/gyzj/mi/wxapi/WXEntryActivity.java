@@ -41,9 +41,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
         Log.v("WXEntryActivity", "onResp");
-        // Message codes sent to the handler: 1 means login authorised, with the auth code in a
-        // Bundle under "code". 2 means sharing finished, with "code" set to "0". 0 means denied,
-        // cancelled or any other error, and carries no payload.
+        // Message codes sent to the handler: WECHAT_LOGIN_CB means login authorised, with the auth
+        // code in a Bundle under "code". WECHAT_SHARE_CB means sharing finished, with "code" set
+        // to "0". WECHAT_ERROR means denied, cancelled or any other error, and carries no
+        // payload.
         switch (resp.errCode) {
             // 用户同意
             case BaseResp.ErrCode.ERR_OK:
@@ -56,7 +57,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     String code = sendAuthResp.code;
                     Message msg = UnityCallUtils.weChatUtils.handler.obtainMessage();
                     // 授权成功
-                    msg.what = 1;
+                    msg.what = UnityCallUtils.weChatUtils.WECHAT_LOGIN_CB;
                     Bundle bundle = new Bundle();
                     bundle.putString("code", code);
                     msg.obj = bundle;
@@ -67,7 +68,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     Log.v("WXEntryActivity", "onResp 分享回调 COMMAND_SENDMESSAGE_TO_WX");
                     Message msg = UnityCallUtils.weChatUtils.handler.obtainMessage();
                     // 分享完成
-                    msg.what = 2;
+                    msg.what = UnityCallUtils.weChatUtils.WECHAT_SHARE_CB;
                     Bundle bundle = new Bundle();
                     bundle.putString("code", "0");
                     msg.obj = bundle;
@@ -80,7 +81,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 Log.v("WXEntryActivity", "onResp ERR_AUTH_DENIED");
                 {
                     Message msg = UnityCallUtils.weChatUtils.handler.obtainMessage();
-                    msg.what = 0;
+                    msg.what = UnityCallUtils.weChatUtils.WECHAT_ERROR;
                     UnityCallUtils.weChatUtils.handler.sendMessage(msg);
                 }
                 break;
@@ -89,7 +90,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 Log.v("WXEntryActivity", "onResp ERR_USER_CANCEL");
                 {
                     Message msg = UnityCallUtils.weChatUtils.handler.obtainMessage();
-                    msg.what = 0;
+                    msg.what = UnityCallUtils.weChatUtils.WECHAT_ERROR;
                     UnityCallUtils.weChatUtils.handler.sendMessage(msg);
                 }
                 break;
@@ -97,7 +98,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 Log.v("WXEntryActivity", "onResp UNKNOWN ERROR");
                 {
                     Message msg = UnityCallUtils.weChatUtils.handler.obtainMessage();
-                    msg.what = 0;
+                    msg.what = UnityCallUtils.weChatUtils.WECHAT_ERROR;
                     UnityCallUtils.weChatUtils.handler.sendMessage(msg);
                 }
                 break;
