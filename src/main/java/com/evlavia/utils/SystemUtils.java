@@ -73,13 +73,12 @@ public class SystemUtils {
     private SystemUtils()
     {
         Log.i(Tag,"SystemUtils 构造函数！！！！");
-        MyListener = new MyPhoneStateListener();
         mainActivity = UnityPlayer.currentActivity;
         //unity中调用，必须使用currentActivity
         MyListener = new MyPhoneStateListener();
         Tel = (TelephonyManager)mainActivity.getSystemService(Context.TELEPHONY_SERVICE);
 
-        Tel.listen(MyListener, android.telephony.PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+        Tel.listen(MyListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
         //wifi信息 注意，获取wifi信息时需要ACCESS_WIFI_STATE权限
         wifiManager = (WifiManager)mainActivity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
     }
@@ -205,8 +204,7 @@ public class SystemUtils {
             }
         }
         Log.i(Tag,"java ---- netLevel --- " +  netLevel);
-        String ret = String.format("{\"netType\":%d,\"netLevel\":%d}", netType, netLevel);
-        return ret;
+        return String.format("{\"netType\":%d,\"netLevel\":%d}", netType, netLevel);
     }
 
     public static String setClipboardData(final String data)
@@ -222,14 +220,14 @@ public class SystemUtils {
                 {
                     try
                     {
-                        JSONObject retStr = new JSONObject(data);
+                        JSONObject json = new JSONObject(data);
                         // If "callBackFun" is missing, getString throws and the copy is skipped.
-                        retStr.getString("callBackFun");
-                        String data1 = retStr.getString("copyString");
+                        json.getString("callBackFun");
+                        String copyString = json.getString("copyString");
                         ClipboardManager clip = (ClipboardManager) mainActivity.getSystemService(Context.CLIPBOARD_SERVICE);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                         {
-                            clip.setPrimaryClip(android.content.ClipData.newPlainText("", data1));
+                            clip.setPrimaryClip(ClipData.newPlainText("", copyString));
                         }
                     }
                     catch (JSONException e)
@@ -278,8 +276,8 @@ public class SystemUtils {
         {
             PackageManager pm = mainActivity.getPackageManager();
             try {
-                JSONObject retStr = new JSONObject(param);
-                String packageName = retStr.getString("packageName");
+                JSONObject json = new JSONObject(param);
+                String packageName = json.getString("packageName");
                 // An uninstalled package throws NameNotFoundException, which is caught. A package
                 // with no launch intent is silently not started.
                 PackageInfo pinfo = pm.getPackageInfo(packageName, 0);
@@ -313,9 +311,9 @@ public class SystemUtils {
     {
         try {
             // Both "type" and "filePath" are required, or no activity is started.
-            JSONObject retStr = new JSONObject(jsonStr);
-            String type = retStr.getString("type");
-            String filePath = retStr.getString("filePath");
+            JSONObject json = new JSONObject(jsonStr);
+            String type = json.getString("type");
+            String filePath = json.getString("filePath");
             Intent intent = new Intent(UnityPlayer.currentActivity, WebViewActivity.class);
             intent.putExtra("type", type);
             intent.putExtra("filePath", filePath);
@@ -330,8 +328,8 @@ public class SystemUtils {
     {
         try
         {
-            JSONObject retStr = new JSONObject(jsonStr);
-            final String callBackFun = retStr.getString("callBackFun");
+            JSONObject json = new JSONObject(jsonStr);
+            final String callBackFun = json.getString("callBackFun");
 
             // The lookup runs only on the first call. Later calls return "" without any callback,
             // and the last values stay in OAId and supportOAId. JLibrary.InitEntry runs once,
@@ -382,9 +380,9 @@ public class SystemUtils {
     {
         Log.e(Tag, "SystemUtils installAPK path=" + jsonStr);
         try {
-            JSONObject retStr = new JSONObject(jsonStr);
-            String apkPath = retStr.getString("apkPath");
-            String callBackFun = retStr.getString("callBackFun");
+            JSONObject json = new JSONObject(jsonStr);
+            String apkPath = json.getString("apkPath");
+            String callBackFun = json.getString("callBackFun");
             JSONObject tempRet = new JSONObject();
             File apkFile = new File(apkPath);
             if (apkFile.exists()) {
@@ -449,8 +447,8 @@ public class SystemUtils {
             // absent, ClassNotFoundException is caught and "" is returned.
             String className = "com.excelliance.lbsdk.LebianSdk";
             Class<?> clazz = Class.forName(className);
-            Method[] methods1 = clazz.getMethods();
-            for (Method method : methods1)
+            Method[] methods = clazz.getMethods();
+            for (Method method : methods)
             {
                 Log.e(Tag, "methods: " + method.getName());
                 if (method.getName().equals("queryUpdate"))

@@ -118,26 +118,26 @@ public class WebGameActivity extends Activity {
         HashMap<String, String> paramsMap = new HashMap<>();
         try {
             String strParams = getIntent().getStringExtra(URL_PARAM);
-            JSONObject retStr = new JSONObject(strParams);
-            String strUrl = retStr.getString("url");
+            JSONObject json = new JSONObject(strParams);
+            String strUrl = json.getString("url");
 
             strBuilder.append(strUrl);
-            String strUserId = retStr.getString("userId");
+            String strUserId = json.getString("userId");
             paramsMap.put("openId", strUserId);
             strBuilder.append("?openId=").append(Uri.encode(strUserId));
 
-            String strUserName = retStr.optString("userName");
+            String strUserName = json.optString("userName");
             if(strUserName.length() > 0){
                 strBuilder.append("&nickName=").append(Uri.encode(strUserName));
             }
 
-            String strHeadUrl = retStr.optString("headUrl");
+            String strHeadUrl = json.optString("headUrl");
             if(strHeadUrl.length() > 0){
                 paramsMap.put("purl", strHeadUrl);
                 strBuilder.append("&purl=").append(Uri.encode(strHeadUrl));
             }
 
-            String strCertifyStatus = retStr.optString("certifyStatus");
+            String strCertifyStatus = json.optString("certifyStatus");
             if(strCertifyStatus.length() > 0){
                 strBuilder.append("&certifyStatus=").append(Uri.encode(strCertifyStatus));
             }

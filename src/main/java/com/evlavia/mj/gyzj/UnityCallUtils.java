@@ -43,16 +43,16 @@ public class UnityCallUtils {
 	 * {"returnValue":...}, and getMetaData returns the bare value. All other names, unknown names
 	 * and malformed JSON return "".
 	 */
-	public static String _CallNativeFunction(String retStr){
-		Log.e(Tag, "_CallNativeFunction==== " + retStr);
+	public static String _CallNativeFunction(String jsonStr){
+		Log.e(Tag, "_CallNativeFunction==== " + jsonStr);
 		try {
-		JSONObject _retStr = new JSONObject(retStr);
+		JSONObject json = new JSONObject(jsonStr);
 			JSONObject parameters = null;
-			if(!_retStr.isNull("parameters"))
-				parameters = _retStr.getJSONObject("parameters");
+			if(!json.isNull("parameters"))
+				parameters = json.getJSONObject("parameters");
 			// The emptiness check runs before trim, so a name of only spaces becomes "" and
 			// matches nothing.
-			String _functionName = _retStr.getString("functionName");
+			String _functionName = json.getString("functionName");
 			if(_functionName == null || _functionName.isEmpty())
 				return "";
 			else
