@@ -93,10 +93,10 @@ public class MainActivity extends UnityPlayerActivity {
 									// A non-numeric value, or one outside the int range, throws
 									// NumberFormatException. It is caught below, and the link is
 									// ignored without notice.
-									int roomId = Integer.valueOf(roomIdStr).intValue();
+									int roomId = Integer.parseInt(roomIdStr);
 									int gameId = 0;
 									if (!TextUtils.isEmpty(gameIdStr)) {
-										gameId = Integer.valueOf(gameIdStr).intValue();
+										gameId = Integer.parseInt(gameIdStr);
 									}
 									if (roomId > 0) {
 										SystemUtils.setShareRoomId(gameId, roomId);

@@ -103,15 +103,15 @@ public class SdkUtils {
         Log.e(Tag, "public void doLogin()  mActivity : " + mActivity);
         MiCommplatform.getInstance().miLogin(mActivity, new OnLoginProcessListener() {
             @Override
-            public void finishLoginProcess(int code, MiAccountInfo arg1) {
+            public void finishLoginProcess(int code, MiAccountInfo accountInfo) {
                 switch (code) {
                     // Only code 0 reports to Unity. Cancel and failure codes only show a toast, so
                     // Unity gets no callback for them. -18006 (already in progress) is ignored
                     // with no toast.
                     case 0: {// 登录成功
-                        String uid = arg1.getUid();
-                        String session = arg1.getSessionId();
-                        String name = arg1.getNikename();
+                        String uid = accountInfo.getUid();
+                        String session = accountInfo.getSessionId();
+                        String name = accountInfo.getNikename();
                         // doExit checks this session to tell whether a user is logged in.
                         mSession = session;
                         try {
